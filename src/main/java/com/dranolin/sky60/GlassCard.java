@@ -107,7 +107,7 @@ public class GlassCard extends LinearLayout {
 
     private void ensureShader(int w, int h) {
         if (shader != null) return;
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
         try {
             // 液态玻璃：边缘折射/色散 + 模糊 + 高光
             shader = new RuntimeShader(AGSL);
@@ -166,7 +166,7 @@ public class GlassCard extends LinearLayout {
         boolean usedShader = false;
         // The refraction path needs all three: liquid enabled, a backdrop present and API 33 or
         // newer.
-        if (liquid && backdrop != null && Build.VERSION.SDK_INT >= 33) {
+        if (liquid && backdrop != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ensureShader(w, h);
             if (shader != null) {
                 try {
