@@ -182,8 +182,8 @@ public class GlassCard extends LinearLayout {
                     bmpShader.setLocalMatrix(matrix);
 
                     shader.setInputShader("img", bmpShader);
-                    shader.setFloatUniform("uSize", (float) w, (float) h);
-                    shader.setFloatUniform("uRadius", (float) radiusPx);
+                    shader.setFloatUniform("uSize", w, h);
+                    shader.setFloatUniform("uRadius", radiusPx);
                     // Displacement is capped at 78 px; a 120 px tall card gets 48, a 300 px one
                     // gets 78.
                     shader.setFloatUniform("uScale", Math.min(78f, h * 0.4f));
